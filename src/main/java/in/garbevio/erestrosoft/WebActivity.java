@@ -38,6 +38,7 @@ public class WebActivity extends AppCompatActivity {
      */
     String comp_id = null;
     String pdfUrl = null;
+    String backendUrl = System.getProperty("backend.url", "https://backend.example/app/");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class WebActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.web);
 
         // A null session skips the comp_id fetch, and the page loads with pdfUrl unchanged.
-        String sessionId = getSessionIdFromWebView("https://backend.example/app/");
+        String sessionId = getSessionIdFromWebView(backendUrl);
         if (sessionId != null) {
             Log.d("WebActivity", "sessionId found");
             fetchSessionData(sessionId, new SessionDataCallback() {
@@ -105,9 +106,9 @@ public class WebActivity extends AppCompatActivity {
             // Pages whose URL holds "print-kot?" map to the KOT PDF endpoint. Every other page
             // maps to print-pdf.
             if(pdfUrl.contains("print-kot?"))
-                finalPdfUrl= "https://backend.example/app/print-kot-pdf?trn_id=" + Uri.encode(trnId) + "&comp_id=" + Uri.encode(comp_id);
+                finalPdfUrl= backendUrl + "print-kot-pdf?trn_id=" + Uri.encode(trnId) + "&comp_id=" + Uri.encode(comp_id);
             else
-                finalPdfUrl= "https://backend.example/app/print-pdf?trn_id=" + Uri.encode(trnId) + "&comp_id=" + Uri.encode(comp_id);
+                finalPdfUrl= backendUrl + "print-pdf?trn_id=" + Uri.encode(trnId) + "&comp_id=" + Uri.encode(comp_id);
 
             Log.d("WebActivity", "finalPdfUrl : " + finalPdfUrl);
 
@@ -182,7 +183,7 @@ public class WebActivity extends AppCompatActivity {
     // Fetches comp_id for the given session and reports it on the UI thread
     public void fetchSessionData(String sessionId, SessionDataCallback callback) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://backend.example/app/getCompId.php";
+        String url = backendUrl + "getCompId.php";
 
         Request request = new Request.Builder()
                 .url(url)
