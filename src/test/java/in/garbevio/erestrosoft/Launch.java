@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -24,17 +25,17 @@ public class Launch {
     @Test
     public void start() throws InterruptedException {
         ShadowLog.stream = System.out;
-        String session = System.getProperty("session");
-        if (session != null) {
-            // As the login page would have left it.
-            CookieManager.getInstance().setCookie(
-                    System.getProperty("backend.url", "https://backend.example/app/"), "PHPSESSID=" + session);
-        }
         Intent intent = new Intent()
                 .putExtra("pdf_url", System.getProperty("pdf_url"))
                 .putExtra("trn_id", System.getProperty("trn_id"))
                 .putExtra("comp_id", System.getProperty("comp_id"));
-        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent);
+        String session = System.getProperty("session");
+        if (session != null) {
+            // As the login page would have left it.
+            CookieManager.getInstance().setCookie(controller.get().backendUrl, "PHPSESSID=" + session);
+        }
+        WebActivity activity = controller.setup().get();
         for (int i = 0; session != null && i < 100 && activity.comp_id == null && !failed(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
