@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class WebActivity extends AppCompatActivity {
 
     /**
-     * Stays null until onSuccess runs, so the download URL built before that has no company id
-     * from the server.
+     * Starts as the comp_id extra and takes the server's id once onSuccess runs. While it is null,
+     * Download opens nothing.
      */
     String comp_id = null;
     String pdfUrl = null;
@@ -51,6 +51,7 @@ public class WebActivity extends AppCompatActivity {
         Log.d("WebActivity", "PDF URL: " + pdfUrl);
         Log.d("WebActivity", "trn_id: " + trnId);
         Log.d("WebActivity", "comp_id: " + compId);
+        comp_id = compId;
 
         WebView webView = (WebView) findViewById(R.id.web);
 
@@ -65,6 +66,7 @@ public class WebActivity extends AppCompatActivity {
                     comp_id=compId;
                     pdfUrl+="&comp_id=" + Uri.encode(comp_id);
                     Log.d("WebActivity", "finalPdfUrl : " + pdfUrl);
+                    webView.loadUrl(pdfUrl);
                 }
 
                 @Override
@@ -84,7 +86,7 @@ public class WebActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Loads pdfUrl as it stands now. The fetch is asynchronous and its callback is posted to
-        // the UI thread, so onSuccess can only append comp_id after onCreate returns.
+        // the UI thread, so onSuccess appends comp_id after onCreate returns and loads the page again.
         webView.loadUrl(pdfUrl);
 
         // Print button listener
@@ -102,6 +104,10 @@ public class WebActivity extends AppCompatActivity {
         ImageButton btnDownload = findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(v -> {
             final String finalPdfUrl;
+            if (comp_id == null) {
+                Toast.makeText(this, "Company id not loaded yet. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Pages whose URL holds "print-kot?" map to the KOT PDF endpoint. Every other page
             // maps to print-pdf.
@@ -225,6 +231,7 @@ public class WebActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(() -> callback.onError("HTTP error: " + response.message()));
                 }
             }

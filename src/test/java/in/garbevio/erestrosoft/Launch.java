@@ -36,7 +36,7 @@ public class Launch {
             CookieManager.getInstance().setCookie(controller.get().backendUrl, "PHPSESSID=" + session);
         }
         WebActivity activity = controller.setup().get();
-        for (int i = 0; session != null && i < 100 && activity.comp_id == null && !failed(); i++) {
+        for (int i = 0; session != null && i < 100 && !answered(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -44,7 +44,8 @@ public class Launch {
         System.out.println("Page loaded: " + shadowOf(web).getLastLoadedUrl());
     }
 
-    private static boolean failed() {
-        return ShadowLog.getLogsForTag("WebActivity").stream().anyMatch(log -> log.type == Log.ERROR);
+    private static boolean answered() {
+        return ShadowLog.getLogsForTag("WebActivity").stream()
+                .anyMatch(log -> log.type == Log.ERROR || log.msg.startsWith("Got comp_id"));
     }
 }

@@ -1,6 +1,7 @@
 package in.garbevio.erestrosoft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,11 @@ public class WebActivityTest {
     }
 
     private WebActivity start(String pdfUrl) {
-        Intent intent = new Intent().putExtra("pdf_url", pdfUrl).putExtra("trn_id", "T1");
+        return start(pdfUrl, null);
+    }
+
+    private WebActivity start(String pdfUrl, String compId) {
+        Intent intent = new Intent().putExtra("pdf_url", pdfUrl).putExtra("trn_id", "T1").putExtra("comp_id", compId);
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
@@ -90,12 +95,16 @@ public class WebActivityTest {
 
     @Test
     public void otherPageDownloadsPrintPdfAndNoCookieSendsNoRequest() {
-        WebActivity activity = start(backend + "print?trn_id=T1");
+        WebActivity activity = start(backend + "print?trn_id=T1", "C2");
 
         activity.findViewById(R.id.btnDownload).performClick();
-        String opened = shadowOf(activity).getNextStartedActivity().getDataString();
-        assertTrue(opened, opened.startsWith(backend + "print-pdf?trn_id=T1&comp_id="));
+        assertEquals(backend + "print-pdf?trn_id=T1&comp_id=C2", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(0, server.getRequestCount());
+
+        WebActivity withoutId = start(backend + "print?trn_id=T1");
+        withoutId.findViewById(R.id.btnDownload).performClick();
+        assertNull(shadowOf(withoutId).getNextStartedActivity());
+        assertEquals("Company id not loaded yet. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
