@@ -53,7 +53,7 @@ public class WebActivity extends AppCompatActivity {
         Log.d("WebActivity", "comp_id: " + compId);
         comp_id = compId;
 
-        WebView webView = (WebView) findViewById(R.id.web);
+        WebView webView = findViewById(R.id.web);
 
         // A null session skips the comp_id fetch, and the page loads with pdfUrl unchanged.
         String sessionId = getSessionIdFromWebView(backendUrl);
@@ -95,8 +95,7 @@ public class WebActivity extends AppCompatActivity {
             if (printManager != null) {
                 // Prints whatever the WebView is showing at the moment of the tap.
                 PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter("Document");
-                PrintAttributes.Builder builder = new PrintAttributes.Builder();
-                printManager.print("Document", printAdapter, builder.build());
+                printManager.print("Document", printAdapter, new PrintAttributes.Builder().build());
             }
         });
 
